@@ -1,17 +1,21 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarel.cacedesarrollo.sitexapp.MainActivity;
 import com.gallarel.cacedesarrollo.sitexapp.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,5 +57,35 @@ public class MainActivityTest {
         assertEquals("Norte", texto(devolucion, R.id.txtDestinoArt));
         assertEquals(Color.parseColor("#c62828"), color(devolucion));
         assertEquals("2026/12/02 08:15", texto(devolucion, R.id.txtHoraSolicitado));
+    }
+
+    @Test
+    public void filaTraeArticuloEImagenDelServidor() throws Exception {
+        ShopServer servidor = new ShopServer();
+        try {
+            servidor.agregarLinea("7", new JSONObject("{'codigo': 'ART-7', 'descripcion': 'Tornillo', 'cantidad': '12',"
+                    + " 'img': 'http://shop-server.example:8181/img/ART-7.png'}"));
+            ListView lista = iniciar("[{'id': '7', 'destino': 'Sur', 'estado': 'En entrega', 'fecha': '2026-12-03', 'hora': '09:00'},"
+                    + " {'id': '8', 'destino': 'Este', 'estado': 'Devuelto', 'fecha': '2026-12-04', 'hora': '12:00'}]");
+            View conDetalle = lista.getChildAt(0);
+            ImageView imagen = (ImageView) conDetalle.findViewById(R.id.imgArticulo);
+            for (int i = 0; i < 200 && imagen.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals("ART-7", texto(conDetalle, R.id.txtCodigoArt));
+            assertEquals("Tornillo", texto(conDetalle, R.id.txtDescripcionArt));
+            assertEquals("12", texto(conDetalle, R.id.txtCantidadArt));
+            assertNotNull(((BitmapDrawable) imagen.getDrawable()).getBitmap());
+
+            // an order the server doesn't hold keeps its own fields and no article
+            View sinDetalle = lista.getChildAt(1);
+            assertEquals("Devuelto", texto(sinDetalle, R.id.txtEstadoPedido));
+            assertEquals("Este", texto(sinDetalle, R.id.txtDestinoArt));
+            assertEquals("", texto(sinDetalle, R.id.txtCodigoArt) + texto(sinDetalle, R.id.txtDescripcionArt) + texto(sinDetalle, R.id.txtCantidadArt));
+        } finally {
+            servidor.detener();
+        }
     }
 }

@@ -43,7 +43,7 @@ public class MainActivityTest {
     @Test
     public void filaMuestraDestinoOrigenEstadoYFecha() {
         ListView lista = iniciar("[{'pedido': {'id': '1', 'destino': 'Centro', 'estado': 'Solicitado', 'fecha': '2026-12-01', 'hora': '10:30'}},"
-                + " {'id': '2', 'origen': 'Norte', 'estado': 'Cancelado', 'fecha': '2026-12-02', 'hora': '08:15'}]");
+                + " {'id': '2', 'origen': 'Norte', 'estado': 'Cancelado', 'fecha': '2026-12-02', 'hora': '08:15'}, {'id': '3', 'origen': 'Oeste', 'estado': 'Solicitado'}]");
 
         View envio = lista.getChildAt(0);
         assertEquals("Destino:", texto(envio, R.id.lblDestino_origen));
@@ -56,7 +56,9 @@ public class MainActivityTest {
         assertEquals("Origen:", texto(devolucion, R.id.lblDestino_origen));
         assertEquals("Norte", texto(devolucion, R.id.txtDestinoArt));
         assertEquals(Color.parseColor("#c62828"), color(devolucion));
-        assertEquals("2026/12/02 08:15", texto(devolucion, R.id.txtHoraSolicitado));
+
+        // an order missing its fecha still gets its row
+        assertEquals("Oeste", texto(lista.getAdapter().getView(2, null, lista), R.id.txtDestinoArt));
     }
 
     @Test

@@ -165,7 +165,7 @@ public class ListPedidosAdapter extends BaseAdapter {
             return itemView;
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            return itemView;
         }
     }
 }

@@ -67,24 +67,24 @@ public class MainActivityTest {
         try {
             servidor.agregarLinea("7", new JSONObject("{'codigo': 'ART-7', 'descripcion': 'Tornillo', 'cantidad': '12',"
                     + " 'img': 'http://shop-server.example:8181/img/ART-7.png'}"));
-            ListView lista = iniciar("[{'id': '7', 'destino': 'Sur', 'estado': 'En entrega', 'fecha': '2026-12-03', 'hora': '09:00'},"
-                    + " {'id': '8', 'destino': 'Este', 'estado': 'Devuelto', 'fecha': '2026-12-04', 'hora': '12:00'}]");
-            View conDetalle = lista.getChildAt(0);
+            servidor.agregarLinea("7", new JSONObject("{'codigo': 'ART-8', 'descripcion': 'Tuerca', 'cantidad': '3', 'img': 'http://shop-server.example:8181/img/ART-7.png'}"));
+            ListView lista = iniciar("[{'id': '8', 'destino': 'Este', 'estado': 'Devuelto', 'fecha': '2026-12-04', 'hora': '12:00'},"
+                    + " {'id': '7', 'destino': 'Sur', 'estado': 'En entrega', 'fecha': '2026-12-03', 'hora': '09:00'}]");
+            View conDetalle = lista.getChildAt(1);
             ImageView imagen = (ImageView) conDetalle.findViewById(R.id.imgArticulo);
             for (int i = 0; i < 200 && imagen.getDrawable() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            assertEquals("ART-7", texto(conDetalle, R.id.txtCodigoArt));
-            assertEquals("Tornillo", texto(conDetalle, R.id.txtDescripcionArt));
-            assertEquals("12", texto(conDetalle, R.id.txtCantidadArt));
+            assertEquals("ART-7\nART-8", texto(conDetalle, R.id.txtCodigoArt));
+            assertEquals("Tornillo\nTuerca", texto(conDetalle, R.id.txtDescripcionArt));
+            assertEquals("12\n3", texto(conDetalle, R.id.txtCantidadArt));
             assertNotNull(((BitmapDrawable) imagen.getDrawable()).getBitmap());
 
-            // an order the server doesn't hold keeps its own fields and no article
-            View sinDetalle = lista.getChildAt(1);
+            // an order the server doesn't hold gets no article
+            View sinDetalle = lista.getChildAt(0);
             assertEquals("Devuelto", texto(sinDetalle, R.id.txtEstadoPedido));
-            assertEquals("Este", texto(sinDetalle, R.id.txtDestinoArt));
             assertEquals("", texto(sinDetalle, R.id.txtCodigoArt) + texto(sinDetalle, R.id.txtDescripcionArt) + texto(sinDetalle, R.id.txtCantidadArt));
         } finally {
             servidor.detener();

@@ -114,9 +114,9 @@ public class ListPedidosAdapter extends BaseAdapter {
                         for (int i = 0; i < tamanio; i++) {
                             final JSONObject finalArticulo = respuesta.getJSONObject(i);
 
-                            txtCodigo.setText(finalArticulo.getString("codigo"));
-                            txtdescripcion.setText(finalArticulo.getString("descripcion"));
-                            txtCantidad.setText(finalArticulo.getString("cantidad"));
+                            txtCodigo.append((i > 0 ? "\n" : "") + finalArticulo.getString("codigo"));
+                            txtdescripcion.append((i > 0 ? "\n" : "") + finalArticulo.getString("descripcion"));
+                            txtCantidad.append((i > 0 ? "\n" : "") + finalArticulo.getString("cantidad"));
 
                             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                                     .threadPriority(Thread.NORM_PRIORITY - 2)

@@ -69,7 +69,7 @@ public class ListPedidosAdapter extends BaseAdapter {
 
         final TextView txtCantidad = ((TextView) itemView.findViewById(R.id.txtCantidadArt));
         final TextView txtCodigo = ((TextView) itemView.findViewById(R.id.txtCodigoArt));
-        final TextView txtdescripcion = ((TextView) itemView.findViewById(R.id.txtDescripcionArt));
+        final TextView txtDescripcion = ((TextView) itemView.findViewById(R.id.txtDescripcionArt));
         final TextView txtHora = ((TextView) itemView.findViewById(R.id.txtHoraSolicitado));
         final TextView txtDestino = ((TextView) itemView.findViewById(R.id.txtDestinoArt));
         final TextView txtEstado = ((TextView) itemView.findViewById(R.id.txtEstadoPedido));
@@ -115,7 +115,7 @@ public class ListPedidosAdapter extends BaseAdapter {
                             final JSONObject finalArticulo = respuesta.getJSONObject(i);
 
                             txtCodigo.append((i > 0 ? "\n" : "") + finalArticulo.getString("codigo"));
-                            txtdescripcion.append((i > 0 ? "\n" : "") + finalArticulo.getString("descripcion"));
+                            txtDescripcion.append((i > 0 ? "\n" : "") + finalArticulo.getString("descripcion"));
                             txtCantidad.append((i > 0 ? "\n" : "") + finalArticulo.getString("cantidad"));
 
                             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)

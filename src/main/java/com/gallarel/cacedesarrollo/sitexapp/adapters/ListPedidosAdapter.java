@@ -77,7 +77,6 @@ public class ListPedidosAdapter extends BaseAdapter {
         final ImageView imgVwArticulo = ((ImageView) itemView.findViewById(R.id.imgArticulo));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        AsyncHttpClient clIm = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
         try {
@@ -110,7 +109,6 @@ public class ListPedidosAdapter extends BaseAdapter {
                         System.out.println("La servilleta dice: " + rest);
                         JSONArray respuesta = new JSONArray(rest);
                         int tamanio = respuesta.length();
-                        JSONObject articulo = new JSONObject();
                         for (int i = 0; i < tamanio; i++) {
                             final JSONObject finalArticulo = respuesta.getJSONObject(i);
 
